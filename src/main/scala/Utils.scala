@@ -1,3 +1,4 @@
+import scala.language.postfixOps
 import java.nio.file.{Files, Path}
 import java.security.MessageDigest
 import scala.util.Random
