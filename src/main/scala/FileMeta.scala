@@ -111,7 +111,7 @@ def walkWrite(originPath: Path, fileMeta: FileMeta, random: Random, isNewDir: Bo
         val dirName = bytes.map("%02x".format(_)).mkString
         val path = originPath.resolve(dirName)
 
-        Files.createDirectory(path)
+        Files.createDirectories(path)
         path
       else originPath
       for i <- f.list.indices do

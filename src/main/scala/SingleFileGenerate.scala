@@ -8,7 +8,7 @@ def fileRandomWrite(path: Path, size: Long, random: Random, debug: Boolean = tru
   // This 64 MiB buffer is reused for every chunk.
   val byteBuffer = ByteBuffer.allocate(1024 * 1024 * 64)
   var written = 0L
-  val out = FileChannel.open(path, StandardOpenOption.WRITE, StandardOpenOption.CREATE)
+  val out = FileChannel.open(path, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING)
 
   try
     if debug then println(s"Generating FILE $path with SIZE $size bytes. ")

@@ -69,7 +69,8 @@ extension (f: (FileContent, Path))
 
 def fileContent(path: Path): FileContent = {
     if (Files.isDirectory(path)) {
-        val paths = Files.list(path).toArray(new Array[Path](_))
+        val list = Files.list(path)
+        val paths = try list.toArray(new Array[Path](_)) finally list.close()
         val map = paths map { p => p.getFileName.toString -> fileContent(p) } toMap;
         FileContent.Directory(map)
     } else {

@@ -34,6 +34,19 @@ class DataGenerationTest {
         assertEquals("", run(FileEq.main, first.toString, second.toString))
     }
 
+    @Test def rewritesAnExistingRootWithTheSameSeed(): Unit = {
+        val config = tmp.newFile("again.properties").toPath
+        val root = tmp.getRoot.toPath.resolve("root")
+        Files.writeString(config, "RANDOM_SEED=7\nFILE=(10 1) ((5 1))\n")
+        run(DataGeneration.main, config.toString, root.toString)
+        Files.writeString(config, "RANDOM_SEED=7\nFILE=(3 1) ((5 1))\n")
+        run(DataGeneration.main, config.toString, root.toString)
+
+        val (dirs, files) = children(root).partition(Files.isDirectory(_))
+        assertEquals(List(3L), files.map(Files.size))
+        assertEquals(List(5L), children(dirs.head).map(Files.size))
+    }
+
     @Test def parsesGroupsNestingAndEmptyGroups(): Unit = {
         import FileMeta._
         assertEquals(
