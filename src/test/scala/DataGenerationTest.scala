@@ -16,7 +16,10 @@ class DataGenerationTest {
         out.toString
     }
 
-    def children(dir: Path): List[Path] = Files.list(dir).iterator.asScala.toList
+    def children(dir: Path): List[Path] = {
+        val list = Files.list(dir)
+        try list.iterator.asScala.toList finally list.close()
+    }
 
     @Test def writesTheConfiguredTreeTheSameForOneSeed(): Unit = {
         val config = tmp.newFile("gen.properties").toPath
