@@ -22,10 +22,9 @@ def fileRandomWrite(path: Path, size: Long, random: Random, debug: Boolean = tru
       // MiB, then 36 MiB.
       if diff >= ar.length then byteBuffer.position(ar.length) else byteBuffer.position(diff.toInt)
       byteBuffer.flip()
-      val writeFuture = out.write(byteBuffer)
       // written counts the bytes actually accepted by the channel, so a short write is made up on
       // the next pass.
-      written += writeFuture
+      written += out.write(byteBuffer)
 
       if debug then
         val partial = written.toDouble / size.toDouble
