@@ -97,8 +97,8 @@ def walkWrite(originPath: Path, fileMeta: FileMeta, random: Random, isNewDir: Bo
       val bytes = new Array[Byte](16)
       for i <- 0 until m.count do
         random.nextBytes(bytes)
-        val fSName = bytes.map("%02x".format(_)).mkString
-        val path = originPath.resolve(fSName)
+        val fileName = bytes.map("%02x".format(_)).mkString
+        val path = originPath.resolve(fileName)
 
         fileRandomWrite(path = path, size = m.size, random = random)
 
