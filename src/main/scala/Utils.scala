@@ -56,8 +56,8 @@ extension (f: (FileContent, Path))
                 else List((f._2, Confliction.Difference))
             }
             case (FileContent.Directory(a), FileContent.Directory(b)) => {
-                val leftOnly = (a.keySet -- b.keySet) map { k => (f._2.resolve(k): Path, Confliction.LeftOnly: Confliction) }
-                val rightOnly = (b.keySet -- a.keySet) map { k => (that._2.resolve(k): Path, Confliction.RightOnly: Confliction) }
+                val leftOnly = (a.keySet -- b.keySet) map { k => (f._2.resolve(k), Confliction.LeftOnly) }
+                val rightOnly = (b.keySet -- a.keySet) map { k => (that._2.resolve(k), Confliction.RightOnly) }
                 val both = a.keySet intersect b.keySet map { k =>
                     (a(k), f._2.resolve(k)) <> (b(k), that._2.resolve(k))
                 }
